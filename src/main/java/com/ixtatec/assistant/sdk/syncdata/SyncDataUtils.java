@@ -171,7 +171,7 @@ public class SyncDataUtils {
             Uri uri = Uri.parse("content://" + authority);
             args = new Bundle();
             args.putString("action", "action_get_data");
-            args.putString("pkg_name", context.getPackageName());
+            args.putString("pkg_name", Constants.GAME_PACKAGE_NAME);
             extras = context.getContentResolver().call(uri,
                     "action_get_data",
                     "action_get_data",

@@ -181,6 +181,7 @@ public class NoAdDialogActivity extends FragmentActivity {
                 params.put("param_list_position", String.valueOf(listPosition));
                 Analytics.onEvent("action_click_btn", params);
                 orderInfo.setPlatform("qq");
+                startPay(orderInfo, getPackageName());
             }
         });
 
