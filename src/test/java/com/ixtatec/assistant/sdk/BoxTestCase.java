@@ -88,20 +88,30 @@ public abstract class BoxTestCase {
 
     /**
      * Runs the PayActivity that the dialog started for its result, as the host would: with the
-     * WeChat answer when the channel is WeChat. Its result goes back to the dialog.
+     * WeChat answer when the channel is WeChat.
      */
     protected static PayActivity runPay(Activity dialog) throws InterruptedException {
         ShadowActivity shadowDialog = shadowOf(dialog);
         waitFor(() -> shadowDialog.peekNextStartedActivityForResult() != null);
-        Intent request = shadowDialog.getNextStartedActivityForResult().intent;
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, request).setup().get();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
+                shadowDialog.getNextStartedActivityForResult().intent).setup().get();
         waitFor(() -> pay.isFinishing() || shadowOf(pay).peekNextStartedActivity() != null);
         Intent wechatAnswer = shadowOf(pay).getNextStartedActivity();
         if (wechatAnswer != null) {
             Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswer).setup();
         }
         waitFor(pay::isFinishing);
-        shadowDialog.receiveResult(request, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         return pay;
+    }
+
+    /**
+     * Hands the finished PayActivity's result back to the dialog that started it.
+     */
+    protected static void deliver(Activity dialog, PayActivity pay) {
+        shadowOf(dialog).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+    }
+
+    protected static int payResultCode(PayActivity pay) {
+        return shadowOf(pay).getResultIntent().getIntExtra("payPayResultCode", 1);
     }
 }
