@@ -93,8 +93,9 @@ public abstract class BoxTestCase {
     protected static PayActivity runPay(Activity dialog) throws InterruptedException {
         ShadowActivity shadowDialog = shadowOf(dialog);
         waitFor(() -> shadowDialog.peekNextStartedActivityForResult() != null);
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class,
-                shadowDialog.getNextStartedActivityForResult().intent).setup().get();
+        Intent request = shadowDialog.getNextStartedActivityForResult().intent;
+        shadowDialog.getNextStartedActivity(); // the same start: the host lists it with all starts too
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, request).setup().get();
         waitFor(() -> pay.isFinishing() || shadowOf(pay).peekNextStartedActivity() != null);
         Intent wechatAnswer = shadowOf(pay).getNextStartedActivity();
         if (wechatAnswer != null) {
