@@ -55,6 +55,9 @@ public class ZipUtils {
         try {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(destDir, entry.getName());
+                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    throw new IOException("entry outside " + destDir + ": " + entry.getName());
+                }
                 file.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(file);
                 try {

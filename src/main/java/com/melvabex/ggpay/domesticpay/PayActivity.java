@@ -221,6 +221,7 @@ public class PayActivity extends Activity implements Observer {
 
     @Override
     protected void onDestroy() {
+        PayObserveManager.getInstance().deleteObserver(this);
         super.onDestroy();
     }
 

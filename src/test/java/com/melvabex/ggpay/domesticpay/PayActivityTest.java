@@ -109,6 +109,15 @@ public class PayActivityTest extends BoxTestCase {
     }
 
     @Test
+    public void aPayActivityTornDownWithoutFinishingStopsObserving() {
+        int observers = PayObserveManager.getInstance().countObservers();
+        Intent wechat = new Intent().putExtra("action", "action_pay_with_params")
+                .putExtra("payOrderInfo", "{\"orderId\":\"order-1\"}").putExtra("platform", "wechat");
+        Robolectric.buildActivity(PayActivity.class, wechat).setup().destroy();
+        assertEquals(observers, PayObserveManager.getInstance().countObservers());
+    }
+
+    @Test
     public void unknownGoodsGiveMinusThree() throws Exception {
         NoAdDialogActivity dialog = goodsDialog("noad_unknown");
         dialog.findViewById(R.id.txtId_alipay_pay).performClick();

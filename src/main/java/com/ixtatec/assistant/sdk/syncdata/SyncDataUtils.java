@@ -44,7 +44,7 @@ public class SyncDataUtils {
         exportDataDir.deleteOnExit();
         try {
             ZipUtils.zipPackageData(context, exportDataDir, Constants.GAME_PACKAGE_NAME);
-            if (!exportDataDir.exists() || (exportDataDir.length() <= 0) || (!exportDataDir.isFile() && exportDataDir.listFiles() != null)) {
+            if (exportDataDir.exists() && (exportDataDir.length() > 0) && (exportDataDir.isFile() || exportDataDir.listFiles() != null)) {
                 String packageName = null;
                 // The sync time is keyed by the caller's "pkg_name" and is recorded only when that
                 // name is non-empty.
@@ -179,7 +179,10 @@ public class SyncDataUtils {
 
             if (null != extras) {
                 String path = extras.getString("file_path");
-                if (!TextUtils.isEmpty(path)) {
+                // The export must lie in the exporting app's own external cache.
+                File exporterCache = context.createPackageContext(
+                        context.getPackageManager().resolveContentProvider(authority, 0).packageName, 0).getExternalCacheDir();
+                if (!TextUtils.isEmpty(path) && new File(path).getCanonicalPath().startsWith(exporterCache.getCanonicalPath() + File.separator)) {
                     File syncFile = new File(path);
                     if (syncFile.exists()) {
                         File[] files = syncFile.listFiles();

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixtatec.assistant.Constants;
+import com.ixtatec.assistant.ZipUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,7 @@ public class SyncDataUtilsTest {
     private static File gameData;
     private static File otherAppsGameData;
     private String otherAppAuthority;
+    private File otherAppsCache;
 
     private static void installGame(File dataDir) {
         PackageInfo game = new PackageInfo();
@@ -51,11 +55,27 @@ public class SyncDataUtilsTest {
      * The other assistant app runs the game in a space of its own: it exports that copy of its data.
      */
     public static class OtherAppsProvider extends OutputSyncDataProvider {
+        /** Set by a test: the path that the other app hands over in place of its export. */
+        static File handsOver;
+
+        @Override
+        public void attachInfo(Context context, ProviderInfo info) {
+            try {
+                super.attachInfo(context.createPackageContext(info.packageName, 0), info);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             installGame(otherAppsGameData);
             try {
-                return super.call(method, arg, extras);
+                Bundle answer = super.call(method, arg, extras);
+                if (handsOver != null) {
+                    answer.putString("file_path", handsOver.getPath());
+                }
+                return answer;
             } finally {
                 installGame(gameData);
             }
@@ -76,11 +96,16 @@ public class SyncDataUtilsTest {
 
         ProviderInfo provider = new ProviderInfo();
         provider.authority = "com.ixtatec.assistant.other.OutputSyncDataProvider";
+        provider.packageName = "com.ixtatec.assistant.other";
         PackageInfo otherApp = new PackageInfo();
-        otherApp.packageName = "com.ixtatec.assistant.other";
+        otherApp.packageName = provider.packageName;
+        otherApp.applicationInfo = new ApplicationInfo();
+        otherApp.applicationInfo.packageName = provider.packageName;
         otherApp.providers = new ProviderInfo[]{provider};
         shadowOf(app.getPackageManager()).installPackage(otherApp);
-        Robolectric.buildContentProvider(OtherAppsProvider.class).create(provider);
+        OtherAppsProvider.handsOver = null;
+        otherAppsCache = Robolectric.buildContentProvider(OtherAppsProvider.class).create(provider).get()
+                .getContext().getExternalCacheDir();
         otherAppAuthority = provider.authority;
     }
 
@@ -109,6 +134,19 @@ public class SyncDataUtilsTest {
 
         SyncDataUtils.importData(app, apps.get(0).getString("auth"));
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(gameData, "files/save.dat").toPath()));
-        assertEquals(0, app.getExternalCacheDir().listFiles().length);
+        assertEquals(0, otherAppsCache.listFiles().length);
+    }
+
+    @Test
+    public void takesNothingFromOutsideTheOtherAppsCache() throws Exception {
+        File notAnExport = new File(app.getFilesDir(), "notAnExport");
+        installGame(otherAppsGameData);
+        ZipUtils.zipPackageData(app, notAnExport, Constants.GAME_PACKAGE_NAME);
+        installGame(gameData);
+        OtherAppsProvider.handsOver = notAnExport;
+
+        SyncDataUtils.importData(app, otherAppAuthority);
+        assertFalse(new File(gameData, "files/save.dat").exists());
+        assertTrue(new File(notAnExport, "data.zip").exists());
     }
 }
