@@ -36,6 +36,13 @@ public class AssetFileUtils {
     }
 
     /**
+     * Whether the file lies inside the directory, once both paths are resolved.
+     */
+    public static boolean isInside(File dir, File file) throws IOException {
+        return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+    }
+
+    /**
      * Deletes the file, or the directory with all it holds.
      */
     public static void delete(File file) {

@@ -55,7 +55,7 @@ public class ZipUtils {
         try {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(destDir, entry.getName());
-                if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                if (!AssetFileUtils.isInside(new File(destDir), file)) {
                     throw new IOException("entry outside " + destDir + ": " + entry.getName());
                 }
                 file.getParentFile().mkdirs();

@@ -182,7 +182,7 @@ public class SyncDataUtils {
                 // The export must lie in the exporting app's own external cache.
                 File exporterCache = context.createPackageContext(
                         context.getPackageManager().resolveContentProvider(authority, 0).packageName, 0).getExternalCacheDir();
-                if (!TextUtils.isEmpty(path) && new File(path).getCanonicalPath().startsWith(exporterCache.getCanonicalPath() + File.separator)) {
+                if (!TextUtils.isEmpty(path) && AssetFileUtils.isInside(exporterCache, new File(path))) {
                     File syncFile = new File(path);
                     if (syncFile.exists()) {
                         File[] files = syncFile.listFiles();
