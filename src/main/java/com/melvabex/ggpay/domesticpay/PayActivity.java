@@ -18,6 +18,7 @@ import com.ixtatec.assistant.Logger;
 import com.ixtatec.assistant.PayConfig2;
 import com.ixtatec.assistant.PaymentLauncher;
 import com.ixtatec.assistant.TrackerUtils;
+import com.melvabex.ggpay.R;
 import com.melvabex.ggpay.bean.VerifyOrderBean;
 
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class PayActivity extends Activity implements Observer {
 
                 @Override
                 public Loader<String> onCreateLoader(int id, Bundle args) {
-                    progressDialog.setMessage(PayActivity.this.getString(PayRes.string.creating_order));
+                    progressDialog.setMessage(PayActivity.this.getString(R.string.creating_order));
                     String paramJsonStr = args.getString("params");
                     return new CreateOrderLoader(PayActivity.this, paramJsonStr);
                 }
@@ -117,7 +118,7 @@ public class PayActivity extends Activity implements Observer {
 
                 @Override
                 public Loader<VerifyOrderBean> onCreateLoader(int id, Bundle args) {
-                    progressDialog.setMessage(PayActivity.this.getString(PayRes.string.verifying_order));
+                    progressDialog.setMessage(PayActivity.this.getString(R.string.verifying_order));
                     // The dialog is shown again because the pay-with-params path dismisses it
                     // before the payment result triggers verification.
                     progressDialog.show();
@@ -180,7 +181,7 @@ public class PayActivity extends Activity implements Observer {
                         extras.getString("platform"));
                 progressDialog.dismiss();
             } catch (Exception e) {
-                Toast.makeText(this,PayRes.string.cordova_platform_exception,Toast.LENGTH_LONG).show();
+                Toast.makeText(this,R.string.cordova_platform_exception,Toast.LENGTH_LONG).show();
                 Logger.d("<paramsJson> %s ", e.getMessage());
                 PayObserveManager.getInstance().notifyPayResult(-1);
             }
@@ -268,7 +269,7 @@ public class PayActivity extends Activity implements Observer {
             PaymentLauncher.pay(activity, paymentChannel, paymentJson, null);
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(PayActivity.this,PayRes.string.cordova_platform_exception,Toast.LENGTH_LONG).show();
+            Toast.makeText(PayActivity.this,R.string.cordova_platform_exception,Toast.LENGTH_LONG).show();
             PayObserveManager.getInstance().notifyPayResult(-2);
         }
     }
