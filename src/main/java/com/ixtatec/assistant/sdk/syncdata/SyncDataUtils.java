@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ixtatec.assistant.AssetFileUtils;
-import com.ixtatec.assistant.ContextPackageManager;
 import com.ixtatec.assistant.Constants;
 import com.ixtatec.assistant.PackageQueryUtils;
 import com.ixtatec.assistant.PackageUtils;
@@ -73,7 +72,7 @@ public class SyncDataUtils {
         extras.putBoolean("support", false);
         final String localPkgName = Constants.GAME_PACKAGE_NAME;
         if (PackageUtils.isInstalled(localPkgName)) {
-            final ContextPackageManager packageManager = new ContextPackageManager(context);
+            final PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = null;
             try {
                 // A missing package leaves packageInfo null, and the check reports false.
