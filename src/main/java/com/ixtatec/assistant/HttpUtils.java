@@ -15,7 +15,7 @@ public class HttpUtils {
      * request fails.
      */
     public static String request(String path, String json) {
-        return post(PayConfig2.getHost(false) + path, json);
+        return post(PayConfig.getHost(false) + path, json);
     }
 
     public static String post(String url, String json) {

@@ -20,7 +20,7 @@ public class PaymentLauncher {
      */
     public static void pay(Activity activity, String channel, String paymentJson, Object callback) throws JSONException {
         String orderId = new JSONObject(paymentJson).optString("orderId");
-        PayConfig2.setOrderId(orderId);
+        PayConfig.setOrderId(orderId);
         switch (channel) {
             case "wechat":
                 PaymentApps.wechatPay(activity, orderId);

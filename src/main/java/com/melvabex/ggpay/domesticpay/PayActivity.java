@@ -15,7 +15,7 @@ import com.ixtatec.assistant.CallerInfoReporter;
 import com.ixtatec.assistant.HttpUtils;
 import com.ixtatec.assistant.JsonParser;
 import com.ixtatec.assistant.Logger;
-import com.ixtatec.assistant.PayConfig2;
+import com.ixtatec.assistant.PayConfig;
 import com.ixtatec.assistant.PaymentLauncher;
 import com.ixtatec.assistant.TrackerUtils;
 import com.melvabex.ggpay.R;
@@ -98,15 +98,15 @@ public class PayActivity extends Activity implements Observer {
                     progressDialog.dismiss();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putString("orderId", PayConfig2.orderId);
+                    bundle.putString("orderId", PayConfig.orderId);
                     if (verifyOrderBean != null && verifyOrderBean.getRc() == 0) {
                         Map<String,String> tracker = new HashMap<>();
-                        tracker.put("orderId",PayConfig2.orderId);
+                        tracker.put("orderId",PayConfig.orderId);
                         TrackerUtils.track("action_order_verify_success", tracker);
                         bundle.putInt("payPayResultCode", 0);
                     } else {
                         Map<String,String> tracker = new HashMap<>();
-                        tracker.put("orderId",PayConfig2.orderId);
+                        tracker.put("orderId",PayConfig.orderId);
                         TrackerUtils.track("action_order_verify_fail",tracker);
                         bundle.putInt("payPayResultCode", -5);
                     }
@@ -164,7 +164,7 @@ public class PayActivity extends Activity implements Observer {
         if (!TextUtils.isEmpty(callinfo) && !TextUtils.isEmpty(deviceinfo)) {
             try {
                 // report caller info
-                CallerInfoReporter.report(PayConfig2.getHost(false), new JSONObject(callinfo), new JSONObject(deviceinfo));
+                CallerInfoReporter.report(PayConfig.getHost(false), new JSONObject(callinfo), new JSONObject(deviceinfo));
             } catch (JSONException e) {
                 Logger.d("caller and device %s ", e.getMessage());
             }
@@ -187,9 +187,9 @@ public class PayActivity extends Activity implements Observer {
             }
         } else if (TextUtils.equals(action, "action_verify_orderinfo")) {
             String orderId = extras.getString("orderId");
-            // The order id is kept in PayConfig2 because the verify callbacks and update read
-            // PayConfig2.orderId, not the extras.
-            PayConfig2.setOrderId(orderId);
+            // The order id is kept in PayConfig because the verify callbacks and update read
+            // PayConfig.orderId, not the extras.
+            PayConfig.setOrderId(orderId);
             Bundle args = new Bundle();
             args.putString("orderId", orderId);
             // The loader id is the callbacks' hashCode. restartLoader drops any earlier load under
@@ -239,19 +239,19 @@ public class PayActivity extends Activity implements Observer {
         Bundle bundle = (Bundle) data;
         if (bundle.getInt("payPayResultCode", -1) == 0) {
             Map<String,String> map = new HashMap<>();
-            map.put("orderId",PayConfig2.orderId);
+            map.put("orderId",PayConfig.orderId);
             TrackerUtils.track("ACTION_CLIENT_PAY_SUCCESS",map);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     final Bundle args = new Bundle();
-                    args.putString("orderId", PayConfig2.orderId);
+                    args.putString("orderId", PayConfig.orderId);
                     getLoaderManager().restartLoader(verifyOrderCallbacks.hashCode(), args, verifyOrderCallbacks);
                 }
             });
         } else {
             Map<String,String> map = new HashMap<>();
-            map.put("orderId",PayConfig2.orderId);
+            map.put("orderId",PayConfig.orderId);
             TrackerUtils.track("ACTION_CLIENT_PAY_FAIL",map);
             Intent intent = new Intent();
             intent.putExtras(bundle);

@@ -1,6 +1,6 @@
 package com.ixtatec.assistant;
 
-public class PayConfig2 {
+public class PayConfig {
 
     /**
      * The box server. The setting box.host points it elsewhere; by default it is the stand-in on
@@ -11,7 +11,7 @@ public class PayConfig2 {
     public static String orderId;
 
     public static void setOrderId(String orderId) {
-        PayConfig2.orderId = orderId;
+        PayConfig.orderId = orderId;
     }
 
     /**
