@@ -60,11 +60,11 @@ public class NoAdDialogActivity extends FragmentActivity {
             } else {
                 if (PackageUtils.isInstalled("yyhd.com.iplayalipay")) {
                     try {
-                        String gitChatPayApkPth = AssetFileUtils.copyToFile(getApplicationContext(), "GGPay.apk",
+                        String ggPayApkPath = AssetFileUtils.copyToFile(getApplicationContext(), "GGPay.apk",
                                 getAssets().open("GGPay.apk"));
 
-                        if (!TextUtils.isEmpty(gitChatPayApkPth) && new File(gitChatPayApkPth).exists()) {
-                            PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(gitChatPayApkPth,
+                        if (!TextUtils.isEmpty(ggPayApkPath) && new File(ggPayApkPath).exists()) {
+                            PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(ggPayApkPath,
                                     0);
 
                             // Bundled pay app is newer than the installed one: upgrade it first
@@ -73,7 +73,7 @@ public class NoAdDialogActivity extends FragmentActivity {
                                     packageInfo.versionCode > getPackageManager().getPackageInfo("yyhd.com.iplayalipay",
                                             0).versionCode) {
 
-                                ApkInstaller.install(NoAdDialogActivity.this, gitChatPayApkPth, "yyhd.com.iplayalipay");
+                                ApkInstaller.install(NoAdDialogActivity.this, ggPayApkPath, "yyhd.com.iplayalipay");
                                 ToastUtils.show(NoAdDialogActivity.this.getString(R.string.pay_str_upgrade_gg_pay));
                                 return;
                             }
@@ -86,9 +86,9 @@ public class NoAdDialogActivity extends FragmentActivity {
                 } else {
                     try {
                         ToastUtils.show(NoAdDialogActivity.this.getString(R.string.pay_str_install_gg_pay));
-                        String gitChatPayApkPth = AssetFileUtils.copyToFile(NoAdDialogActivity.this, "GGPay.apk",
+                        String ggPayApkPath = AssetFileUtils.copyToFile(NoAdDialogActivity.this, "GGPay.apk",
                                 getAssets().open("GGPay.apk"));
-                        ApkInstaller.install(NoAdDialogActivity.this, gitChatPayApkPth, "yyhd.com.iplayalipay");
+                        ApkInstaller.install(NoAdDialogActivity.this, ggPayApkPath, "yyhd.com.iplayalipay");
                     } catch (IOException e) {
                         ToastUtils.show(R.string.pay_str_apk_install_fail);
                     }
@@ -114,17 +114,17 @@ public class NoAdDialogActivity extends FragmentActivity {
         orderInfo = new OrderInfo(dialogBean.getPrice(), dialogBean.getProductName(), dialogBean.getGoodsId(),
                 dialogBean.getProductDetail(), dialogBean.getGoodsId());
 
-        closeView = (TextView) findViewById(R.id.txtId_close);
-        titleView = (TextView) findViewById(R.id.txtId_title);
-        detailView = (TextView) findViewById(R.id.txtId_detail);
+        closeView = findViewById(R.id.txtId_close);
+        titleView = findViewById(R.id.txtId_title);
+        detailView = findViewById(R.id.txtId_detail);
         titleView.setText(dialogBean.getTitle());
         detailView.setText(Html.fromHtml(dialogBean.getDetail()));
-        toNoAdServiceView = (TextView) findViewById(R.id.txtId_to_no_ad_service);
+        toNoAdServiceView = findViewById(R.id.txtId_to_no_ad_service);
         toNoAdServiceView.setVisibility(isNoAdService ? View.GONE : View.VISIBLE);
 
-        wechatPayView = (TextView) findViewById(R.id.txtId_wechat_pay);
-        qqPayView = (TextView) findViewById(R.id.txtId_qq_pay);
-        alipayPayView = (TextView) findViewById(R.id.txtId_alipay_pay);
+        wechatPayView = findViewById(R.id.txtId_wechat_pay);
+        qqPayView = findViewById(R.id.txtId_qq_pay);
+        alipayPayView = findViewById(R.id.txtId_alipay_pay);
 
         qqPayView.setVisibility(PrefsUtils.isQqPayEnabled() ? View.VISIBLE : View.GONE);
         alipayPayView.setVisibility(View.VISIBLE);
@@ -135,11 +135,11 @@ public class NoAdDialogActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intentTemp = new Intent();
-                intentTemp.putExtra("pageId", String.valueOf(adPageId));
-                intentTemp.putExtra("PARAMS_FROM_PAGE", "NoAdDialogActivity");
-                intentTemp.setClass(NoAdDialogActivity.this, NoAdServiceActivity.class);
-                startActivity(intentTemp);
+                Intent intent = new Intent();
+                intent.putExtra("pageId", String.valueOf(adPageId));
+                intent.putExtra("PARAMS_FROM_PAGE", "NoAdDialogActivity");
+                intent.setClass(NoAdDialogActivity.this, NoAdServiceActivity.class);
+                startActivity(intent);
 
                 Map<String, String> params = new HashMap<>();
                 params.put("param_current_page", "NoAdDialogActivity");

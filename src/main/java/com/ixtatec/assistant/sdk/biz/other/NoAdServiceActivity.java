@@ -64,9 +64,9 @@ public class NoAdServiceActivity extends BaseActivity {
             }
         });
 
-        progressLayout = (ProgressRelativeLayout) findViewById(R.id.progressLayId);
-        freeAdView = (TextView) findViewById(R.id.txtId_detail);
-        listView = (ListView) findViewById(R.id.list_no_ad_service);
+        progressLayout = findViewById(R.id.progressLayId);
+        freeAdView = findViewById(R.id.txtId_detail);
+        listView = findViewById(R.id.list_no_ad_service);
         adapter = new GoodsAdapter(this);
         listView.setAdapter(adapter);
         loadData(true);
@@ -84,12 +84,12 @@ public class NoAdServiceActivity extends BaseActivity {
 
         GoodsViewHolder(View convertView) {
 
-            titleView = (TextView) convertView.findViewById(R.id.txtId_title);
-            tipsView = (TextView) convertView.findViewById(R.id.txtId_tips);
-            detailView = (TextView) convertView.findViewById(R.id.txtId_detail);
-            discountPriceView = (TextView) convertView.findViewById(R.id.txtId_discount_price);
-            buyedView = (TextView) convertView.findViewById(R.id.txtId_buyed);
-            originalPriceView = (TextView) convertView.findViewById(R.id.txtId_original_price);
+            titleView = convertView.findViewById(R.id.txtId_title);
+            tipsView = convertView.findViewById(R.id.txtId_tips);
+            detailView = convertView.findViewById(R.id.txtId_detail);
+            discountPriceView = convertView.findViewById(R.id.txtId_discount_price);
+            buyedView = convertView.findViewById(R.id.txtId_buyed);
+            originalPriceView = convertView.findViewById(R.id.txtId_original_price);
             priceContainer = convertView.findViewById(R.id.layId_ad_price_container);
         }
     }
@@ -164,7 +164,6 @@ public class NoAdServiceActivity extends BaseActivity {
                     Map<String, String> params = new HashMap<>();
                     params.put("param_current_page", "NoAdServiceActivity");
                     params.put("param_list_position", String.valueOf(pos));
-                    params.put("param_current_page", "NoAdServiceActivity");
                     params.put("param_widgets_id", "list_no_ad_service");
                     params.put("param_task_tag", item.getGoodsId());
                     params.put("param_from_page", fromPage);
