@@ -41,7 +41,7 @@ public class PayActivity extends Activity implements Observer {
     private ProgressDialog progressDialog;
 
     private final LoaderManager.LoaderCallbacks<String> createOrderCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+            new LoaderManager.LoaderCallbacks<String>() {
                 // The dialog is dismissed in every outcome. A null or non-JSON result from a
                 // failed request lands in the catch and is reported as -3. optInt also reads a
                 // missing "rc" as 0.
@@ -79,17 +79,17 @@ public class PayActivity extends Activity implements Observer {
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object result) {
-                    handleCreateOrder(loader, (String) result);
+                public void onLoadFinished(Loader<String> loader, String result) {
+                    handleCreateOrder(loader, result);
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<String> loader) {
                 }
             };
 
     private final LoaderManager.LoaderCallbacks<VerifyOrderBean> verifyOrderCallbacks =
-            new LoaderManager.LoaderCallbacks() {
+            new LoaderManager.LoaderCallbacks<VerifyOrderBean>() {
 
                 // Always finishes with RESULT_OK. "payPayResultCode" is 0 when rc is 0, otherwise
                 // -5, and a null bean also gives -5.
@@ -126,12 +126,12 @@ public class PayActivity extends Activity implements Observer {
                 }
 
                 @Override
-                public void onLoadFinished(Loader loader, Object data) {
-                    handleVerifyOrder(loader, (VerifyOrderBean) data);
+                public void onLoadFinished(Loader<VerifyOrderBean> loader, VerifyOrderBean data) {
+                    handleVerifyOrder(loader, data);
                 }
 
                 @Override
-                public void onLoaderReset(Loader loader) {
+                public void onLoaderReset(Loader<VerifyOrderBean> loader) {
 
                 }
             };
@@ -297,9 +297,7 @@ public class PayActivity extends Activity implements Observer {
         public VerifyOrderBean verifyOrder() {
             final String result = HttpUtils.request("/box/charge/verify", orderJson);
             Logger.d("<VerifyOrder> result %s ", result);
-            VerifyOrderBean verifyOrderBean = null;
-            verifyOrderBean = JsonParser.parse(result, VerifyOrderBean.class);
-            return verifyOrderBean;
+            return JsonParser.parse(result, VerifyOrderBean.class);
         }
 
         @Override
