@@ -44,10 +44,10 @@ public class SyncDataUtils {
         try {
             ZipUtils.zipPackageData(context, exportDataDir, Constants.GAME_PACKAGE_NAME);
             if (exportDataDir.exists() && (exportDataDir.length() > 0) && (exportDataDir.isFile() || exportDataDir.listFiles() != null)) {
-                String packageName = null;
+                String packageName = args.getString("pkg_name");
                 // The sync time is keyed by the caller's "pkg_name" and is recorded only when that
                 // name is non-empty.
-                if (!TextUtils.isEmpty(packageName = args.getString("pkg_name"))) {
+                if (!TextUtils.isEmpty(packageName)) {
                     PrefsUtils.recordSyncTime(packageName);
                 }
                 extras.putString("file_path", exportDataDir.getAbsolutePath());
@@ -115,7 +115,6 @@ public class SyncDataUtils {
     public static List<Bundle> querySupportedApps(final Context context, String name, int versionCode) {
         final List<Bundle> extrasList = new ArrayList<Bundle>();
         final String localPkgName = context.getPackageName();
-        localPkgName.substring(0, localPkgName.lastIndexOf("."));
         // GET_PROVIDERS is required because PackageInfo.providers stays null without it, and then
         // no package would match.
         final List<PackageInfo> packageInfoList = PackageQueryUtils.getInstalledPackages(context, PackageManager.GET_PROVIDERS);
@@ -123,31 +122,27 @@ public class SyncDataUtils {
         for (final PackageInfo packageItem : packageInfoList) {
             if (packageItem.packageName.startsWith("com.ixtatec.assistant")) {
                 if (!TextUtils.equals(packageItem.packageName, localPkgName)) {
-                    if (!TextUtils.equals(packageItem.packageName, localPkgName)) {
-                        final ProviderInfo[] providers = packageItem.providers;
-                        if (null != providers && 0 != providers.length) {
-                            for (ProviderInfo provider : providers) {
-                                if (provider.authority.endsWith(OutputSyncDataProvider.class.getSimpleName())) {
-                                    final String authority = provider.authority;
-                                    Bundle args1 = new Bundle();
-                                    args1.putString("pkg_name", name);
-                                    args1.putInt("version_code", versionCode);
-                                    args1.putString("action", "action_check");
-                                    Bundle params = null;
-                                    Uri uri = null;
-                                    try {
-                                        uri = Uri.parse("content://" + authority);
-                                        params = resolver.call(uri,
-                                                "action_check",
-                                                "action_check",
-                                                args1);
+                    final ProviderInfo[] providers = packageItem.providers;
+                    if (null != providers && 0 != providers.length) {
+                        for (ProviderInfo provider : providers) {
+                            if (provider.authority.endsWith(OutputSyncDataProvider.class.getSimpleName())) {
+                                final String authority = provider.authority;
+                                Bundle args = new Bundle();
+                                args.putString("pkg_name", name);
+                                args.putInt("version_code", versionCode);
+                                args.putString("action", "action_check");
+                                try {
+                                    Uri uri = Uri.parse("content://" + authority);
+                                    Bundle params = resolver.call(uri,
+                                            "action_check",
+                                            "action_check",
+                                            args);
 
-                                        if (params != null && params.getBoolean("support", false)) {
-                                            extrasList.add(params);
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
+                                    if (params != null && params.getBoolean("support", false)) {
+                                        extrasList.add(params);
                                     }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                         }
@@ -164,14 +159,11 @@ public class SyncDataUtils {
      */
     public static void importData(Context context, String authority) {
         try {
-            Bundle extras = null;
-            Bundle args = null;
-
             Uri uri = Uri.parse("content://" + authority);
-            args = new Bundle();
+            Bundle args = new Bundle();
             args.putString("action", "action_get_data");
             args.putString("pkg_name", Constants.GAME_PACKAGE_NAME);
-            extras = context.getContentResolver().call(uri,
+            Bundle extras = context.getContentResolver().call(uri,
                     "action_get_data",
                     "action_get_data",
                     args);
@@ -186,7 +178,6 @@ public class SyncDataUtils {
                     if (syncFile.exists()) {
                         File[] files = syncFile.listFiles();
                         if (files != null) {
-                            String localPkgName = Constants.GAME_PACKAGE_NAME;
                             for (File item : files) {
                                 // Only these three archive names are unpacked, all into the game's
                                 // data directory. Other entries are ignored.
@@ -194,7 +185,7 @@ public class SyncDataUtils {
                                     case "data.zip":
                                     case "SdcardData.zip":
                                     case "SdcardRoot.zip":
-                                        ZipUtils.unzip(PackageUtils.getDataDir(localPkgName), item.getAbsolutePath());
+                                        ZipUtils.unzip(PackageUtils.getDataDir(Constants.GAME_PACKAGE_NAME), item.getAbsolutePath());
                                         break;
                                 }
                             }
