@@ -67,7 +67,8 @@ public abstract class BoxTestCase {
     }
 
     /**
-     * The pay dialog of an ad page, once the config that BoxApplication loads at start is in.
+     * The pay dialog of an ad page, once the config that BoxApplication loads at start is in (the
+     * catalogue's page 7 shows it; other pages may have no dialog).
      */
     protected static NoAdDialogActivity pageDialog(int pageId) throws InterruptedException {
         waitFor(() -> PrefsUtils.getPayDialogBean(7) != null);
